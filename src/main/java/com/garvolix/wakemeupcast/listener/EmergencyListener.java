@@ -1,0 +1,8 @@
+package com.garvolix.wakemeupcast.listener;
+
+/**
+ * Callback that receives an emergency code.
+ */
+public interface EmergencyListener {
+	public void onEmergency(int emergencyCode);
+}
