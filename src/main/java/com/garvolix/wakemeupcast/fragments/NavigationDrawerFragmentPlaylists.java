@@ -53,11 +53,10 @@ public class NavigationDrawerFragmentPlaylists extends Fragment {
 	private static ArrayList<PlaylistContainer> mPlaylists;
 	
 	/**
-	 * This returns a NavigationDrawerFragmentIntroducing, not this class, and the context argument
-	 * is not used.
+	 * Returns a new instance of this fragment; the context argument is not used.
 	 */
 	public static Fragment newInstance(Context context) {
-        NavigationDrawerFragmentIntroducing f = new NavigationDrawerFragmentIntroducing();
+        NavigationDrawerFragmentPlaylists f = new NavigationDrawerFragmentPlaylists();
         return f;
     }
 

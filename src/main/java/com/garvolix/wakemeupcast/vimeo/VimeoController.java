@@ -3,13 +3,13 @@ package com.garvolix.wakemeupcast.vimeo;
 import android.os.AsyncTask;
 
 import com.garvolix.wakemeupcast.listener.SearchFinishedListener;
-import com.garvolix.wakemeupcast.main.java.org.scribe.builder.ServiceBuilder;
-import com.garvolix.wakemeupcast.main.java.org.scribe.builder.api.VimeoApi;
-import com.garvolix.wakemeupcast.main.java.org.scribe.model.OAuthRequest;
-import com.garvolix.wakemeupcast.main.java.org.scribe.model.Response;
-import com.garvolix.wakemeupcast.main.java.org.scribe.model.Token;
-import com.garvolix.wakemeupcast.main.java.org.scribe.model.Verb;
-import com.garvolix.wakemeupcast.main.java.org.scribe.oauth.OAuthService;
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.builder.api.VimeoApi;
+import org.scribe.model.OAuthRequest;
+import org.scribe.model.Response;
+import org.scribe.model.Token;
+import org.scribe.model.Verb;
+import org.scribe.oauth.OAuthService;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class VimeoController {
 		protected Response doInBackground(String... params) {
 			
 			service = new ServiceBuilder().provider(VimeoApi.class).apiKey(C_CONSUMER_STRING).apiSecret(C_CONSUMER_SECRET).build();
-			authRequestString = String.format(C_VIMEO_SEARCH, params[0]);
+			authRequestString = String.format(System.getProperty("wakemeupcast.vimeo.search", C_VIMEO_SEARCH), params[0]);
 			myrequest = new OAuthRequest(Verb.GET, authRequestString);
 			// An empty token signs the request with the consumer key and secret only, with no user
 			// authorisation.

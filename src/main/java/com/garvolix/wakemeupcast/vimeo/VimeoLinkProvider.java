@@ -43,7 +43,7 @@ public class VimeoLinkProvider {
 	public VimeoLinkProvider(String src) throws ParseException {
         this.source = src;
         this.vimeoId = extractVimeoId(src);
-        this.videoLink = String.format(VIDEO_LINK_PREFIX, vimeoId);
+        this.videoLink = String.format(System.getProperty("wakemeupcast.vimeo.config", VIDEO_LINK_PREFIX), vimeoId);
     }
 
     /**

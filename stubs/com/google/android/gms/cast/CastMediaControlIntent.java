@@ -1,0 +1,9 @@
+/* Stand-in for Google Play services' Cast API, which is absent here: only the members this app calls. */
+package com.google.android.gms.cast;
+
+public final class CastMediaControlIntent {
+
+	public static String categoryForCast(String applicationId) {
+		return "com.google.android.gms.cast.CATEGORY_CAST/" + applicationId;
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services, which is absent here: only the members this app calls. */
+package com.google.android.gms.common.api;
+
+public interface Result {
+	Status getStatus();
+}
