@@ -1,0 +1,52 @@
+package com.garvolix.wakemeupcast;
+
+import static com.garvolix.wakemeupcast.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.garvolix.wakemeupcast.alarm.AlarmContainer;
+import com.garvolix.wakemeupcast.utils.GlobalProjectData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmergencyAlarmActivityTest {
+
+	private final AlarmContainer mAlarm = alarm("Work", 60, "Bedroom", video(KNOWN_VIDEO, "Sunrise", 185));
+
+	private EmergencyAlarmActivity ring() {
+		Intent intent = new Intent(context(), EmergencyAlarmActivity.class).putExtra("AlarmContainer", mAlarm);
+		return Robolectric.buildActivity(EmergencyAlarmActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void snoozeSchedulesTheSnoozeAndOpensSnoozeActivity() {
+		EmergencyAlarmActivity activity = ring();
+		long before = System.currentTimeMillis();
+		activity.findViewById(R.id.button_snoozeAlarm).performClick();
+
+		long snoozeAt = alarmManager().getNextScheduledAlarm().triggerAtTime;
+		assertTrue(snoozeAt >= before + 5 * 60000 - 1000 && snoozeAt <= System.currentTimeMillis() + 5 * 60000);
+		Intent snoozing = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SnoozeActivity.class.getName(), snoozing.getComponent().getClassName());
+		assertTrue(snoozing.getBooleanExtra("isSnoozing", false));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void turnOffSchedulesTheNextOccurrenceAndReturnsToMainActivity() {
+		EmergencyAlarmActivity activity = ring();
+		activity.findViewById(R.id.button_stopAlarm).performClick();
+
+		assertEquals(1, alarmManager().getScheduledAlarms().size());
+		assertEquals(mAlarm.getNextAlarmTime().getTime() / 1000, alarmManager().getNextScheduledAlarm().triggerAtTime / 1000);
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(GlobalProjectData.mStoppedAlarm);
+		assertTrue(activity.isFinishing());
+	}
+}

@@ -1,0 +1,108 @@
+package com.garvolix.wakemeupcast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.garvolix.wakemeupcast.alarm.AlarmContainer;
+import com.garvolix.wakemeupcast.cast.MediaRouteContainer;
+import com.garvolix.wakemeupcast.prefs.SharedPrefsController;
+import com.garvolix.wakemeupcast.vimeo.VimeoThumbnail;
+import com.garvolix.wakemeupcast.vimeo.VimeoVideoContainer;
+import com.google.android.gms.cast.Chromecast;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+/** Fixtures and waiting shared by the tests. */
+final class TestSupport {
+
+	/** A video of the Vimeo stand-in's data file (stubs/standin/vimeo/videos.json). */
+	static final String KNOWN_VIDEO = "76979871";
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static VimeoVideoContainer video(String id, String title, int duration) {
+		VimeoVideoContainer video = new VimeoVideoContainer();
+		video.videoID = id;
+		video.videoTitle = title;
+		video.videoDuration = duration;
+		video.width = 1280;
+		video.height = 720;
+		video.isHD = true;
+		VimeoThumbnail thumbnail = new VimeoThumbnail();
+		thumbnail.location = "http://127.0.0.1:9/thumbnail.png";
+		video.addThumbnail(thumbnail);
+		return video;
+	}
+
+	/** An enabled alarm on every weekday, minutesFromNow ahead, for the stand-in device named. */
+	static AlarmContainer alarm(String name, int minutesFromNow, String device, VimeoVideoContainer video) {
+		AlarmContainer alarm = new AlarmContainer(true, true);
+		Calendar time = Calendar.getInstance();
+		time.add(Calendar.MINUTE, minutesFromNow);
+		alarm.mName = name;
+		alarm.mAlarmHour = time.get(Calendar.HOUR_OF_DAY);
+		alarm.mAlarmMinutes = time.get(Calendar.MINUTE);
+		alarm.mMondayDefined = alarm.mTuesdayDefined = alarm.mWednesdayDefined = alarm.mThursdayDefined = true;
+		alarm.mFridayDefined = alarm.mSaturdayDefined = alarm.mSundayDefined = true;
+		alarm.mAlarmEnabled = true;
+		alarm.mRouteContainer = new MediaRouteContainer();
+		alarm.mRouteContainer.routeName = device;
+		alarm.mRouteContainer.routeID = Chromecast.named(device).mCastDevice.getDeviceId();
+		alarm.mVimeoVideoContainer = video;
+		return alarm;
+	}
+
+	static void saveAlarms(AlarmContainer... alarms) {
+		SharedPrefsController.saveAlarmContainerListToPrefs(context(), "1000", new ArrayList<AlarmContainer>(Arrays.asList(alarms)));
+	}
+
+	static ArrayList<AlarmContainer> storedAlarms() {
+		return SharedPrefsController.loadAlarmContainerListFromPrefs(context(), "1000");
+	}
+
+	static ShadowAlarmManager alarmManager() {
+		return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** Runs the main looper until the condition holds, while background threads do their part. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Long-presses the row at position, then shows what that opened. */
+	static void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The laid-out row at position. */
+	static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+}
