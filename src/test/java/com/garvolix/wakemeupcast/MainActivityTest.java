@@ -4,7 +4,6 @@ import static com.garvolix.wakemeupcast.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.vimeo.VimeoServer;
@@ -111,8 +109,7 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		ListView list = (ListView) activity.findViewById(R.id.fragment_Alarmclocks_listview);
 		longPress(list, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, storedAlarms().size());

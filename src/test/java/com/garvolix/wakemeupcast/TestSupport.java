@@ -3,6 +3,7 @@ package com.garvolix.wakemeupcast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.google.android.gms.cast.Chromecast;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +44,7 @@ final class TestSupport {
 		video.height = 720;
 		video.isHD = true;
 		VimeoThumbnail thumbnail = new VimeoThumbnail();
-		thumbnail.location = "http://127.0.0.1:9/thumbnail.png";
+		thumbnail.location = "file:/nonexistent/thumbnail.png";
 		video.addThumbnail(thumbnail);
 		return video;
 	}
@@ -95,6 +97,12 @@ final class TestSupport {
 	/** Long-presses the row at position, then shows what that opened. */
 	static void longPress(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the latest dialog's positive button. */
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
