@@ -1,12 +1,17 @@
 package com.garvolix.wakemeupcast;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garvolix.wakemeupcast.alarm.AlarmContainer;
@@ -16,9 +21,11 @@ import com.garvolix.wakemeupcast.vimeo.VimeoThumbnail;
 import com.garvolix.wakemeupcast.vimeo.VimeoVideoContainer;
 import com.google.android.gms.cast.Chromecast;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +105,47 @@ final class TestSupport {
 	static void longPress(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Launches the activity that from started for a result. */
+	static <T extends Activity> T launchStarted(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands the finished child's result back to the activity that started it. */
+	static void returnResult(Activity from, Activity child) {
+		assertTrue(child.isFinishing());
+		Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Searches the Vimeo stand-in and waits for the given number of rows. */
+	static ListView search(MediaSelectionActivity activity, String text, int rows) throws InterruptedException {
+		((EditText) activity.findViewById(R.id.editText_msa_search)).setText(text);
+		activity.findViewById(R.id.button_msa_search).performClick();
+		final ListView list = (ListView) activity.findViewById(R.id.listview_msa_results);
+		waitFor(() -> list.getAdapter().getCount() == rows && ShadowToast.shownToastCount() == 0);
+		return list;
+	}
+
+	/** Picks a Cast device and a video found by searching, in the alarm editor. */
+	static void chooseDeviceAndVideo(AlarmSetupActivity setup, String device, String search) throws InterruptedException {
+		setup.findViewById(R.id.button_asa_device).performClick();
+		CastDeviceSelectionActivity devices = launchStarted(setup, CastDeviceSelectionActivity.class);
+		waitFor(() -> CastDeviceSelectionActivity.mRouteNames.contains(device + " (Chromecast)"));
+		ListView deviceList = (ListView) devices.findViewById(R.id.listview_castdevice_selection);
+		int position = CastDeviceSelectionActivity.mRouteNames.indexOf(device + " (Chromecast)");
+		deviceList.performItemClick(row(deviceList, position), position, 0);
+		returnResult(setup, devices);
+
+		setup.findViewById(R.id.button_asa_video).performClick();
+		MediaSelectionActivity media = launchStarted(setup, MediaSelectionActivity.class);
+		ListView results = search(media, search, 1);
+		results.performItemClick(row(results, 0), 0, 0);
+		returnResult(setup, media);
 	}
 
 	/** Presses the latest dialog's positive button. */
