@@ -103,7 +103,7 @@ public class AlarmSetupActivityTest {
 		assertTrue(stored.mAlarmEnabled);
 		assertEquals(Chromecast.named("Bedroom").mCastDevice.getDeviceId(), stored.mRouteContainer.routeID);
 		assertEquals(KNOWN_VIDEO, stored.mVimeoVideoContainer.videoID);
-		assertEquals(stored.getNextAlarmTime().getTime() / 1000, alarmManager().getNextScheduledAlarm().triggerAtTime / 1000);
+		assertEquals(stored.getNextAlarmTime().getTime() / 1000, alarmManager().peekNextScheduledAlarm().triggerAtTime / 1000);
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class EmergencyAlarmActivityTest {
 		long before = System.currentTimeMillis();
 		activity.findViewById(R.id.button_snoozeAlarm).performClick();
 
-		long snoozeAt = alarmManager().getNextScheduledAlarm().triggerAtTime;
+		long snoozeAt = alarmManager().peekNextScheduledAlarm().triggerAtTime;
 		assertTrue(snoozeAt >= before + 5 * 60000 - 1000 && snoozeAt <= System.currentTimeMillis() + 5 * 60000);
 		Intent snoozing = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SnoozeActivity.class.getName(), snoozing.getComponent().getClassName());
@@ -44,7 +44,7 @@ public class EmergencyAlarmActivityTest {
 		activity.findViewById(R.id.button_stopAlarm).performClick();
 
 		assertEquals(1, alarmManager().getScheduledAlarms().size());
-		assertEquals(mAlarm.getNextAlarmTime().getTime() / 1000, alarmManager().getNextScheduledAlarm().triggerAtTime / 1000);
+		assertEquals(mAlarm.getNextAlarmTime().getTime() / 1000, alarmManager().peekNextScheduledAlarm().triggerAtTime / 1000);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(GlobalProjectData.mStoppedAlarm);
 		assertTrue(activity.isFinishing());

@@ -84,7 +84,7 @@ public class MainActivityTest {
 		CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkbox_list_alarmclocks);
 		checkBox.performClick();
 		assertEquals(1, alarmManager().getScheduledAlarms().size());
-		assertEquals(alarm.getNextAlarmTime().getTime() / 1000, alarmManager().getNextScheduledAlarm().triggerAtTime / 1000);
+		assertEquals(alarm.getNextAlarmTime().getTime() / 1000, alarmManager().peekNextScheduledAlarm().triggerAtTime / 1000);
 		assertEquals("Work", text(activity.getWindow().getDecorView(), R.id.textView_ac_nextAlarmName));
 
 		checkBox.performClick();
