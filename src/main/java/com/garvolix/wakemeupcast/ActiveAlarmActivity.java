@@ -244,6 +244,11 @@ public class ActiveAlarmActivity extends Activity implements MediaRouteListeners
 		// After cancelling, the next occurrence of the alarm is scheduled.
 		AlarmController.setNextAlarm(this, mAlarmContainer);
 
+		// finish snoozing if needed
+		if (SnoozeActivity.activityInstance != null) {
+			SnoozeActivity.activityInstance.finish();
+		}
+
 		GlobalProjectData.mStoppedAlarm = true;
 		Intent i = new Intent(this, MainActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -21,10 +21,10 @@ import com.google.android.gms.cast.Chromecast;
 import com.google.android.gms.cast.MediaStatus;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,25 +36,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.vimeo.VimeoServer;
-
 /** The alarm ringing on the stand-in Chromecast, fired through AlarmManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveAlarmActivityTest {
 
 	private static final String[] PLAYLIST = {KNOWN_VIDEO, "58472102", "91233455"};
 
-	private static VimeoServer sVimeo;
-
-	@BeforeClass
-	public static void startVimeo() throws Exception {
-		sVimeo = VimeoServer.start();
-	}
-
-	@AfterClass
-	public static void stopVimeo() {
-		sVimeo.stop();
-	}
+	@ClassRule
+	public static final ExternalResource VIMEO = vimeoStandIn();
 
 	private final Chromecast mBedroom = Chromecast.named("Bedroom");
 	/** How many of the device's loads the test has seen. */
@@ -199,7 +188,7 @@ public class ActiveAlarmActivityTest {
 
 	@Test
 	public void stopCancelsTheAlarmAndSchedulesItsNextOccurrence() throws Exception {
-		AlarmContainer alarm = alarm("Work", 0, "Bedroom", video(KNOWN_VIDEO, "Sunrise", 185));
+		AlarmContainer alarm = alarm("Work", 60, "Bedroom", video(KNOWN_VIDEO, "Sunrise", 185));
 		ActiveAlarmActivity activity = ring(alarm);
 		nextLoad();
 		activity.findViewById(R.id.button_aa_stop).performClick();

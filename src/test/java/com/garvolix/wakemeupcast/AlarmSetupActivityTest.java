@@ -17,10 +17,10 @@ import com.garvolix.wakemeupcast.playlist.PlaylistContainer;
 import com.garvolix.wakemeupcast.prefs.SharedPrefsController;
 import com.google.android.gms.cast.Chromecast;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import standin.vimeo.VimeoServer;
-
 /** Adding and editing alarms from MainActivity's alarm list, and searching Vimeo. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSetupActivityTest {
 
-	private static VimeoServer sVimeo;
-
-	@BeforeClass
-	public static void startVimeo() throws Exception {
-		sVimeo = VimeoServer.start();
-	}
-
-	@AfterClass
-	public static void stopVimeo() {
-		sVimeo.stop();
-	}
+	@ClassRule
+	public static final ExternalResource VIMEO = vimeoStandIn();
 
 	@Before
 	public void putDevicesOnTheNetwork() {

@@ -14,31 +14,20 @@ import android.widget.TextView;
 import com.garvolix.wakemeupcast.alarm.AlarmContainer;
 import com.garvolix.wakemeupcast.fragments.NavigationDrawerFragmentPlaylists;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.vimeo.VimeoServer;
-
 /** The start and the alarm list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static VimeoServer sVimeo;
-
-	@BeforeClass
-	public static void startVimeo() throws Exception {
-		sVimeo = VimeoServer.start();
-	}
-
-	@AfterClass
-	public static void stopVimeo() {
-		sVimeo.stop();
-	}
+	@ClassRule
+	public static final ExternalResource VIMEO = vimeoStandIn();
 
 	private MainActivity launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();

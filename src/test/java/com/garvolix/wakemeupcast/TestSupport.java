@@ -21,6 +21,7 @@ import com.garvolix.wakemeupcast.vimeo.VimeoThumbnail;
 import com.garvolix.wakemeupcast.vimeo.VimeoVideoContainer;
 import com.google.android.gms.cast.Chromecast;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -32,11 +33,30 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import standin.vimeo.VimeoServer;
+
 /** Fixtures and waiting shared by the tests. */
 final class TestSupport {
 
 	/** A video of the Vimeo stand-in's data file (stubs/standin/vimeo/videos.json). */
 	static final String KNOWN_VIDEO = "76979871";
+
+	/** Runs the Vimeo stand-in on loopback for a test class. */
+	static ExternalResource vimeoStandIn() {
+		return new ExternalResource() {
+			private VimeoServer mServer;
+
+			@Override
+			protected void before() throws Throwable {
+				mServer = VimeoServer.start();
+			}
+
+			@Override
+			protected void after() {
+				mServer.stop();
+			}
+		};
+	}
 
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
