@@ -11,10 +11,6 @@ public final class MediaRouteSelector {
 		mControlCategories = controlCategories;
 	}
 
-	public List<String> getControlCategories() {
-		return mControlCategories;
-	}
-
 	@Override
 	public String toString() {
 		return "MediaRouteSelector{ controlCategories=" + mControlCategories + " }";

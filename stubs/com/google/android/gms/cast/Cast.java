@@ -11,7 +11,7 @@ import java.io.IOException;
 /** Each call goes to the stand-in Chromecast that the client is connected to. */
 public final class Cast {
 
-	public static final Api<CastOptions> API = new Api<CastOptions>("Cast.API");
+	public static final Api<CastOptions> API = new Api<CastOptions>();
 
 	public static final CastApi CastApi = new CastApi();
 

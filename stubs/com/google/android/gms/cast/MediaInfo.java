@@ -17,14 +17,6 @@ public final class MediaInfo {
 		return mContentId;
 	}
 
-	public String getContentType() {
-		return mContentType;
-	}
-
-	public int getStreamType() {
-		return mStreamType;
-	}
-
 	public MediaMetadata getMetadata() {
 		return mMetadata;
 	}

@@ -21,10 +21,6 @@ public class MediaMetadata {
 		mMediaType = mediaType;
 	}
 
-	public int getMediaType() {
-		return mMediaType;
-	}
-
 	public void putString(String key, String value) {
 		mValues.putString(key, value);
 	}
@@ -35,9 +31,5 @@ public class MediaMetadata {
 
 	public void addImage(WebImage image) {
 		mImages.add(image);
-	}
-
-	public List<WebImage> getImages() {
-		return mImages;
 	}
 }

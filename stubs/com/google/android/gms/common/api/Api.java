@@ -3,14 +3,4 @@ package com.google.android.gms.common.api;
 
 /** An API a GoogleApiClient can be built with; O is the type of its options. */
 public final class Api<O> {
-	private final String mName;
-
-	public Api(String name) {
-		mName = name;
-	}
-
-	@Override
-	public String toString() {
-		return mName;
-	}
 }
