@@ -372,6 +372,7 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 					if ((mVibrateThread != null)
 							&& (mVibrateThread.isAlive())) {
 						mVibrateThread.interrupt();
+						mVibrateThread = null;
 					}
 					if ((mMediaPlayer != null) && (mMediaPlayer.isPlaying())) {
 						mMediaPlayer.reset();
@@ -412,6 +413,7 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 					if ((mVibrateThread != null)
 							&& (mVibrateThread.isAlive())) {
 						mVibrateThread.interrupt();
+						mVibrateThread = null;
 					}
 					if ((mMediaPlayer != null) && (mMediaPlayer.isPlaying())) {
 						mMediaPlayer.reset();

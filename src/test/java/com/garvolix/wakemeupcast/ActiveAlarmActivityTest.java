@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** The alarm ringing on the stand-in Chromecast, fired through AlarmManager. */
@@ -187,14 +188,18 @@ public class ActiveAlarmActivityTest {
 	}
 
 	@Test
-	public void stopCancelsTheAlarmAndSchedulesItsNextOccurrence() throws Exception {
-		AlarmContainer alarm = alarm("Work", 60, "Bedroom", video(KNOWN_VIDEO, "Sunrise", 185));
+	public void stopInTheAlarmsMinuteCancelsItAndSchedulesItsNextOccurrenceWithinADay() throws Exception {
+		while (Calendar.getInstance().get(Calendar.SECOND) == 0) {
+			Thread.sleep(100);
+		}
+		AlarmContainer alarm = alarm("Work", 0, "Bedroom", video(KNOWN_VIDEO, "Sunrise", 185));
 		ActiveAlarmActivity activity = ring(alarm);
 		nextLoad();
 		activity.findViewById(R.id.button_aa_stop).performClick();
 		assertNull(mBedroom.mApplicationId);
 		assertEquals(1, alarmManager().getScheduledAlarms().size());
 		assertEquals(alarm.getNextAlarmTime().getTime() / 1000, alarmManager().peekNextScheduledAlarm().triggerAtTime / 1000);
+		assertTrue(alarmManager().peekNextScheduledAlarm().triggerAtTime < System.currentTimeMillis() + 86400000L);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}

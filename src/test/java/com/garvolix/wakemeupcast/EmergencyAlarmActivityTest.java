@@ -4,7 +4,10 @@ import static com.garvolix.wakemeupcast.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
+import android.widget.ToggleButton;
 
 import com.garvolix.wakemeupcast.alarm.AlarmContainer;
 import com.garvolix.wakemeupcast.utils.GlobalProjectData;
@@ -48,5 +51,19 @@ public class EmergencyAlarmActivityTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(GlobalProjectData.mStoppedAlarm);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theNextEmergencyAlarmVibratesAfterOneWasSnoozedOrTurnedOff() throws Exception {
+		mAlarm.mVibrate = true;
+		Vibrator vibrator = (Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE);
+		for (int button : new int[] {R.id.button_snoozeAlarm, R.id.button_stopAlarm}) {
+			ring().findViewById(button).performClick();
+			vibrator.cancel();
+			EmergencyAlarmActivity next = ring();
+			assertTrue(((ToggleButton) next.findViewById(R.id.toggleButton_stopVibrationEmergency)).isChecked());
+			waitFor(() -> shadowOf(vibrator).isVibrating());
+			next.findViewById(R.id.button_stopAlarm).performClick();
+		}
 	}
 }

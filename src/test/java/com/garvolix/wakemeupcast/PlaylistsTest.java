@@ -66,12 +66,14 @@ public class PlaylistsTest {
 	}
 
 	@Test
-	public void renameChangesAndSavesTheName() {
+	public void renameChangesSavesAndShowsTheName() {
 		openPlaylists(new PlaylistContainer("Mornings"));
-		row(mList, 0).findViewById(R.id.imageButton_playlist_element_edit_name).performClick();
+		// The row as the window lays it out: row() would re-size the list and so re-bind it.
+		mList.getChildAt(0).findViewById(R.id.imageButton_playlist_element_edit_name).performClick();
 		assertEquals("Mornings", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
 		enterName("Weekends");
 		assertEquals("Weekends", stored().get(0).mName);
+		assertEquals("Weekends", ((TextView) mList.getChildAt(0).findViewById(R.id.textview_list_playlist_name)).getText().toString());
 	}
 
 	@Test

@@ -115,6 +115,7 @@ public class PlaylistAdapter extends BaseAdapter {
 							PlaylistContainer playlistContainer = customData.get(view.position);
 							
 							playlistContainer.mName = playlistName;
+							notifyDataSetChanged();
 							
 							// The whole list is saved back under "10000", so the rename persists
 							// with every other playlist; on failure a toast is shown and the

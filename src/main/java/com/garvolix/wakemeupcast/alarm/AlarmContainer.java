@@ -160,11 +160,12 @@ public class AlarmContainer implements Parcelable {
 
 		int currentdayofweek = rCurrentTimeCalendar.get(Calendar.DAY_OF_WEEK);
 
-		// Seconds and milliseconds are left as now, so when the current minute equals the alarm
-		// minute, now is usually not after the alarm time and today still counts.
+		// Seconds are set to 0 as in obtainAlarmDate, so once the alarm minute has begun today no
+		// longer counts.
 		Calendar alarmtimeCalendar = Calendar.getInstance();
 		alarmtimeCalendar.set(Calendar.HOUR_OF_DAY, mAlarmHour);
 		alarmtimeCalendar.set(Calendar.MINUTE, mAlarmMinutes);
+		alarmtimeCalendar.set(Calendar.SECOND, 0);
 
 		boolean nextDayHasToBeSelected = rCurrentTimeCalendar
 				.after(alarmtimeCalendar);// true if next day has to be selected
