@@ -4,6 +4,7 @@ import static com.garvolix.wakemeupcast.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -130,6 +131,31 @@ public class AlarmSetupActivityTest {
 
 		assertEquals("Mornings", text(row(mAlarms, 0), R.id.textview_list_alarmclocks_alarmtone));
 		assertEquals(mornings.mUID, storedAlarms().get(0).mPlaylistContainerUID);
+	}
+
+	@Test
+	public void aPlaylistNoLongerUsedAfterEditingToAVideoCanBeDeleted() throws Exception {
+		PlaylistContainer dawn = new PlaylistContainer("Dawn");
+		dawn.addVideo(video(KNOWN_VIDEO, "Sunrise", 185));
+		SharedPrefsController.savePlaylistContainerListToPrefs(context(), "10000", new ArrayList<PlaylistContainer>(Arrays.asList(dawn)));
+		AlarmContainer mix = alarm("Mix", 60, "Bedroom", null);
+		mix.mUsesPlaylist = true;
+		mix.mPlaylistContainerUID = dawn.mUID;
+		saveAlarms(mix);
+		AlarmSetupActivity setup = openMain(false);
+		chooseDeviceAndVideo(setup, "Bedroom", "alps");
+		check(setup, R.id.checkBox_asa_use_playlist);
+		shadowOf(setup).clickMenuItem(R.id.action_save_alarm);
+		returnResult(mMain, setup);
+		assertEquals("Sunrise over the Alps", text(row(mAlarms, 0), R.id.textview_list_alarmclocks_alarmtone));
+
+		((ListView) mMain.findViewById(R.id.navigation_drawer)).performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView playlists = (ListView) mMain.findViewById(R.id.fragment_playlists_listview);
+		longPress(playlists, 0);
+		confirm();
+		assertEquals(0, playlists.getAdapter().getCount());
+		assertEquals(0, SharedPrefsController.loadPlaylistContainerListFromPrefs(context(), "10000").size());
 	}
 
 	@Test
