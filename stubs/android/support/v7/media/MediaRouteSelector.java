@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class MediaRouteSelector {
-	private final List<String> mControlCategories;
+	final List<String> mControlCategories;
 
 	private MediaRouteSelector(List<String> controlCategories) {
 		mControlCategories = controlCategories;

@@ -22,6 +22,7 @@ public final class MediaRouter {
 	private static MediaRouter sInstance;
 
 	private final List<Callback> mCallbacks = new ArrayList<Callback>();
+	private final List<RouteInfo> mRoutes = new ArrayList<RouteInfo>();
 	private final RouteInfo mDefaultRoute = new RouteInfo("DEFAULT_ROUTE", "Phone", "", null);
 	private RouteInfo mSelectedRoute = mDefaultRoute;
 
@@ -32,20 +33,52 @@ public final class MediaRouter {
 		return sInstance;
 	}
 
-	/** A scan reports every Cast device on the network to the new callback. */
-	public void addCallback(MediaRouteSelector selector, final Callback callback, int flags) {
+	/**
+	 * Starts a scan of the network. As with the real router, only changes are reported, to every
+	 * callback: routes of devices that left are removed, routes of new devices added. Routes it
+	 * already knows are not reported again; getRoutes lists them.
+	 */
+	public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
 		mCallbacks.add(callback);
-		for (Chromecast device : Chromecast.onNetwork()) {
-			Bundle extras = new Bundle();
-			device.mCastDevice.putInBundle(extras);
-			final RouteInfo route = new RouteInfo(device.mCastDevice.getDeviceId(), device.mCastDevice.getFriendlyName(), "Chromecast", extras);
-			post(callback, new Runnable() {
-				@Override
-				public void run() {
-					callback.onRouteAdded(MediaRouter.this, route);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				List<String> onNetwork = new ArrayList<String>();
+				for (Chromecast device : Chromecast.onNetwork()) {
+					onNetwork.add(device.mCastDevice.getDeviceId());
+					if (route(device.mCastDevice.getDeviceId()) == null) {
+						Bundle extras = new Bundle();
+						device.mCastDevice.putInBundle(extras);
+						RouteInfo route = new RouteInfo(device.mCastDevice.getDeviceId(), device.mCastDevice.getFriendlyName(), "Chromecast", extras);
+						mRoutes.add(route);
+						for (Callback each : new ArrayList<Callback>(mCallbacks)) {
+							each.onRouteAdded(MediaRouter.this, route);
+						}
+					}
 				}
-			});
+				for (RouteInfo route : new ArrayList<RouteInfo>(mRoutes)) {
+					if (!onNetwork.contains(route.getId())) {
+						mRoutes.remove(route);
+						for (Callback each : new ArrayList<Callback>(mCallbacks)) {
+							each.onRouteRemoved(MediaRouter.this, route);
+						}
+					}
+				}
+			}
+		});
+	}
+
+	private RouteInfo route(String id) {
+		for (RouteInfo route : mRoutes) {
+			if (route.getId().equals(id)) {
+				return route;
+			}
 		}
+		return null;
+	}
+
+	public List<RouteInfo> getRoutes() {
+		return new ArrayList<RouteInfo>(mRoutes);
 	}
 
 	public void removeCallback(Callback callback) {
@@ -130,6 +163,16 @@ public final class MediaRouter {
 
 		public Bundle getExtras() {
 			return mExtras;
+		}
+
+		/** A Chromecast's route takes every Cast category; the phone's own route takes none. */
+		public boolean matchesSelector(MediaRouteSelector selector) {
+			for (String category : selector.mControlCategories) {
+				if (mExtras != null && category.startsWith("com.google.android.gms.cast.CATEGORY_CAST")) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		@Override

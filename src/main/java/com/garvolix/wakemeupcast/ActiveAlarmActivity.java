@@ -71,6 +71,7 @@ public class ActiveAlarmActivity extends Activity implements MediaRouteListeners
 	private TelephonyManager mTelephonyManager;
 	private CallStateListener mCallStateListener;
 	private PowerManager.WakeLock mWakeLockFull;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 
 	private TextView mTxtMedia;
 	private TextView mTxtPlayerState;
@@ -124,6 +125,10 @@ public class ActiveAlarmActivity extends Activity implements MediaRouteListeners
 		mMediaRouterCallback.setMediaRouteListeners(this);
 		mMediaRouter.addCallback(new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(C_APPLICATION_ID)).build(),
 				mMediaRouterCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
+		// The router reports only new routes, so the ones it already knows are looked at here
+		for (MediaRouter.RouteInfo known : mMediaRouter.getRoutes()) {
+			onMediaRouteAdded(mMediaRouter, known);
+		}
 		mHandler.postDelayed(mDeviceNotFound, C_DEVICE_SEARCH_TIMEOUT);
 	}
 
@@ -160,7 +165,8 @@ public class ActiveAlarmActivity extends Activity implements MediaRouteListeners
 		if (!mWakeLockFull.isHeld()) {
 			mWakeLockFull.acquire();
 		}
-		((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("wakemeupcast - KEYGUARDLOCK").disableKeyguard();
+		mKeyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("wakemeupcast - KEYGUARDLOCK");
+		mKeyguardLock.disableKeyguard();
 	}
 
 	@Override
@@ -203,6 +209,7 @@ public class ActiveAlarmActivity extends Activity implements MediaRouteListeners
 		if (mWakeLockFull.isHeld()) {
 			mWakeLockFull.release();
 		}
+		mKeyguardLock.reenableKeyguard();
 	}
 
 	/**
@@ -251,7 +258,7 @@ public class ActiveAlarmActivity extends Activity implements MediaRouteListeners
 
 		GlobalProjectData.mStoppedAlarm = true;
 		Intent i = new Intent(this, MainActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
 		finish();
 	}

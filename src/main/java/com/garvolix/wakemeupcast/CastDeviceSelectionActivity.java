@@ -62,6 +62,7 @@ public class CastDeviceSelectionActivity extends Activity implements DebugLog {
      */
     private static ProgressDialog mRingProgressDialog;
     private MenuItem mMenuItem;
+    private CastDeviceRefreshTask mTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,10 @@ public class CastDeviceSelectionActivity extends Activity implements DebugLog {
         super.onPause();
         writeDebugString(C_TAG, "onPause", "n/a");
         removeMediaRouterCallback();
+        // A refresh still waiting must not register the callback again after this.
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
     }
 
     @Override
@@ -153,7 +158,7 @@ public class CastDeviceSelectionActivity extends Activity implements DebugLog {
                 // route infos are indexed in parallel with the displayed names
                 mRouteInfos.clear();
                 mAdapter.notifyDataSetChanged();
-                CastDeviceRefreshTask mTask = new CastDeviceRefreshTask();
+                mTask = new CastDeviceRefreshTask();
                 mTask.execute();
                 break;
             case R.id.action_settings:
@@ -171,8 +176,8 @@ public class CastDeviceSelectionActivity extends Activity implements DebugLog {
     @Override
     protected void onStart() {
         super.onStart();
-        // Each time the activity becomes visible the list starts empty and is refilled only from
-        // routes the callback reports after that.
+        // Each time the activity becomes visible the list starts empty and is refilled, through
+        // the callback, from the routes the router knows and those it reports after that.
         if (mRouteNames != null) {
             mRouteNames.clear();
             mRouteInfos.clear();
@@ -228,6 +233,12 @@ public class CastDeviceSelectionActivity extends Activity implements DebugLog {
         try {
             mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback,
                     MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
+            // The router reports only new routes, so the ones it already knows are added here.
+            for (MediaRouter.RouteInfo known : mMediaRouter.getRoutes()) {
+                if (known.matchesSelector(mMediaRouteSelector)) {
+                    mMediaRouterCallback.onRouteAdded(mMediaRouter, known);
+                }
+            }
             mMediaRouter.selectRoute(mMediaRouter.getDefaultRoute());
             MediaRouter.RouteInfo route = mMediaRouter.updateSelectedRoute(mMediaRouteSelector);
             writeDebugString(C_TAG, "addMediaRouterCallback", route.toString());
@@ -321,8 +332,8 @@ public class CastDeviceSelectionActivity extends Activity implements DebugLog {
                         removeMediaRouterCallback();
                     }
                 });
-                // Three seconds pass before onPostExecute registers again; an interrupt just ends
-                // the wait early and the task still completes.
+                // Three seconds pass before onPostExecute registers again; onPause cancels the task,
+                // which ends the wait early and runs onCancelled instead.
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -337,6 +348,14 @@ public class CastDeviceSelectionActivity extends Activity implements DebugLog {
             MenuItemCompat.collapseActionView(mMenuItem);
             mMenuItem.setActionView(null);
             addMediaRouterCallback();
+        }
+
+        @Override
+        protected void onCancelled() {
+            // The screen was left during the wait: the refresh item is restored, and onResume
+            // registers the callback again.
+            MenuItemCompat.collapseActionView(mMenuItem);
+            mMenuItem.setActionView(null);
         }
     }
 

@@ -103,8 +103,11 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 		if (!mWakeLockFull.isHeld()) {
 			mWakeLockFull.acquire();
 		}
-		mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		mKeyguardLock = mKeyguardManager.newKeyguardLock("wakemeupcast - KEYGUARDLOCK");
+		// One lock per screen, so that onDestroy can enable the keyguard again.
+		if (mKeyguardLock == null) {
+			mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+			mKeyguardLock = mKeyguardManager.newKeyguardLock("wakemeupcast - KEYGUARDLOCK");
+		}
 		mKeyguardLock.disableKeyguard();
 	}
 
@@ -206,13 +209,14 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 
 		Uri alarmSound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-		// Falls back to the notification sound when no default ringtone is set.
+		// Falls back to the notification sound when no default ringtone is set, then to the alarm
+		// sound.
 		if (alarmSound == null) {
 			alarmSound = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			if (alarmSound == null) {
 				alarmSound = RingtoneManager
-						.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+						.getDefaultUri(RingtoneManager.TYPE_ALARM);
 			}
 		}
 
@@ -251,6 +255,16 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The lock screen returns and the clock thread of this screen ends.
+		mKeyguardLock.reenableKeyguard();
+		if (mClockThread != null) {
+			mClockThread.interrupt();
+		}
 	}
 
 	/**
@@ -434,8 +448,8 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 					GlobalProjectData.mStoppedAlarm = true;
 					Intent i = new Intent(getActivity(), MainActivity.class);
 					// Clears the task so MainActivity opens on top with no alarm screens behind
-					// it.
-					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+					// it; CLEAR_TASK only acts together with NEW_TASK.
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);

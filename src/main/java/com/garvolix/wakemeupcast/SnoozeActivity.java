@@ -62,7 +62,7 @@ public class SnoozeActivity extends Activity {
 				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(CastNotification.C_NOTIFICATION_ID);
 
 				Intent i = new Intent(SnoozeActivity.this, MainActivity.class);
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
 			}

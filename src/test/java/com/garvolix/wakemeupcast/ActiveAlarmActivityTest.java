@@ -195,7 +195,9 @@ public class ActiveAlarmActivityTest {
 		AlarmContainer alarm = alarm("Work", 0, "Bedroom", video(KNOWN_VIDEO, "Sunrise", 185));
 		ActiveAlarmActivity activity = ring(alarm);
 		nextLoad();
+		assertFalse(keyguardEnabled());
 		activity.findViewById(R.id.button_aa_stop).performClick();
+		assertTrue(keyguardEnabled());
 		assertNull(mBedroom.mApplicationId);
 		assertEquals(1, alarmManager().getScheduledAlarms().size());
 		assertEquals(alarm.getNextAlarmTime().getTime() / 1000, alarmManager().peekNextScheduledAlarm().triggerAtTime / 1000);
@@ -242,6 +244,16 @@ public class ActiveAlarmActivityTest {
 	public void aDeviceNotOnTheNetworkEndsInTheEmergencyAlarm() {
 		ActiveAlarmActivity activity = ring(alarm("Work", 60, "Kitchen", video(KNOWN_VIDEO, "Sunrise", 185)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEmergencyRingsOnce(activity);
+	}
+
+	@Test
+	public void aPlaylistNoLongerStoredEndsInTheEmergencyAlarm() throws Exception {
+		AlarmContainer alarm = playlistAlarm(false);
+		SharedPrefsController.savePlaylistContainerListToPrefs(context(), "10000", new ArrayList<PlaylistContainer>());
+		ActiveAlarmActivity activity = ring(alarm);
+		waitFor(activity::isFinishing);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEmergencyRingsOnce(activity);
 	}
 

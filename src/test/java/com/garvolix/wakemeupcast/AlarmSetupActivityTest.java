@@ -27,8 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Adding and editing alarms from MainActivity's alarm list, and searching Vimeo. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +187,72 @@ public class AlarmSetupActivityTest {
 		assertEquals("01:35", text(row(results, 1), R.id.duration));
 
 		search(media, "volcano", 0);
+	}
+
+	/** Searches with the search requests sent to the server at port on this machine. */
+	private static MediaSelectionActivity searchAt(int port) {
+		System.setProperty("wakemeupcast.vimeo.search", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/search?query=%s");
+		MediaSelectionActivity media = Robolectric.buildActivity(MediaSelectionActivity.class).setup().get();
+		((EditText) media.findViewById(R.id.editText_msa_search)).setText("sunrise");
+		media.findViewById(R.id.button_msa_search).performClick();
+		return media;
+	}
+
+	@Test
+	public void aSearchThatReachesNoServerShowsAnError() throws Exception {
+		String standIn = System.getProperty("wakemeupcast.vimeo.search");
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		try {
+			searchAt(closed.getLocalPort());
+			waitFor(() -> ShadowToast.shownToastCount() == 1);
+			assertEquals("The media could not be retrieved", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("wakemeupcast.vimeo.search", standIn);
+		}
+	}
+
+	@Test
+	public void theScreenIsNotHeldWhileTheReplyIsSlow() throws Exception {
+		String standIn = System.getProperty("wakemeupcast.vimeo.search");
+		CountDownLatch headers = new CountDownLatch(1);
+		CountDownLatch body = new CountDownLatch(1);
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+				while (!request.readLine().isEmpty()) {
+				}
+				byte[] json = ("{\"videos\":{\"video\":[{\"id\":\"1\",\"title\":\"Slow sunrise\",\"duration\":60,\"is_hd\":1,\"width\":1280,\"height\":720,"
+						+ "\"thumbnails\":{\"thumbnail\":[{\"_content\":\"file:/nonexistent/thumbnail.png\",\"width\":100,\"height\":75}]}}]}}").getBytes(StandardCharsets.UTF_8);
+				OutputStream reply = socket.getOutputStream();
+				headers.await(3, TimeUnit.SECONDS);
+				reply.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + json.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+				reply.flush();
+				body.await(3, TimeUnit.SECONDS);
+				reply.write(json);
+				reply.flush();
+				server.close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		try {
+			long start = System.currentTimeMillis();
+			MediaSelectionActivity media = searchAt(server.getLocalPort());
+			headers.countDown();
+			for (int i = 0; i < 20; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			assertTrue(System.currentTimeMillis() - start < 2500);
+			body.countDown();
+			ListView results = (ListView) media.findViewById(R.id.listview_msa_results);
+			waitFor(() -> results.getAdapter().getCount() == 1);
+			assertEquals("Slow sunrise", text(row(results, 0), R.id.title));
+		} finally {
+			System.setProperty("wakemeupcast.vimeo.search", standIn);
+		}
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.media.MediaRouter;
 import android.widget.ListView;
 
 import com.garvolix.wakemeupcast.cast.MediaRouteContainer;
@@ -15,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastDeviceSelectionActivityTest {
@@ -43,5 +48,16 @@ public class CastDeviceSelectionActivityTest {
 		MediaRouteContainer route = shadowOf(activity).getResultIntent().getParcelableExtra("MediaRouteContainer");
 		assertEquals("Bedroom", route.routeName);
 		assertEquals(Chromecast.named("Bedroom").mCastDevice.getDeviceId(), route.routeID);
+	}
+
+	@Test
+	public void leavingDuringARefreshLeavesNoScanBehind() throws Exception {
+		ActivityController<CastDeviceSelectionActivity> controller = Robolectric.buildActivity(CastDeviceSelectionActivity.class).setup();
+		shadowOf(controller.get()).clickMenuItem(R.id.action_cast_device_list_refresh);
+		controller.pause().stop();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<?> scanning = ReflectionHelpers.getField(MediaRouter.getInstance(context()), "mCallbacks");
+		assertFalse(scanning.contains(ReflectionHelpers.getField(controller.get(), "mMediaRouterCallback")));
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.ToggleButton;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyAlarmActivityTest {
@@ -51,6 +53,19 @@ public class EmergencyAlarmActivityTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(GlobalProjectData.mStoppedAlarm);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theClosedAlarmScreenTurnsTheLockScreenBackOnAndStopsItsClock() throws Exception {
+		Intent intent = new Intent(context(), EmergencyAlarmActivity.class).putExtra("AlarmContainer", mAlarm);
+		ActivityController<EmergencyAlarmActivity> controller = Robolectric.buildActivity(EmergencyAlarmActivity.class, intent).setup();
+		assertFalse(keyguardEnabled());
+		controller.get().findViewById(R.id.button_stopAlarm).performClick();
+		controller.pause().stop().destroy();
+		assertTrue(keyguardEnabled());
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test

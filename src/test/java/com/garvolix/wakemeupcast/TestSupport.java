@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -104,6 +105,11 @@ final class TestSupport {
 
 	static ShadowAlarmManager alarmManager() {
 		return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** Whether the lock screen is on; a ringing alarm turns it off. */
+	static boolean keyguardEnabled() {
+		return shadowOf(((KeyguardManager) context().getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled();
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their part. */

@@ -21,6 +21,7 @@ import com.garvolix.wakemeupcast.vimeo.VimeoController;
 import com.garvolix.wakemeupcast.vimeo.VimeoVideoContainer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ public class PlaylistElementsAdapter extends BaseAdapter {
 		
 		viewHolder.position = position;
 		viewHolder.title.setText(customData.get(position).videoTitle);
+		viewHolder.title.setTextColor(activity.getResources().getColor(R.color.text_black));
 		
 		viewHolder.duration.setSelected(true);		
 		
@@ -230,8 +232,9 @@ public class PlaylistElementsAdapter extends BaseAdapter {
 
 				try {
 
-					bitmap = BitmapFactory.decodeStream(url
-							.openConnection().getInputStream());
+					InputStream stream = url.openConnection().getInputStream();
+					bitmap = BitmapFactory.decodeStream(stream);
+					stream.close();
 
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -193,6 +193,7 @@ public class VimeoSearchListAdapter extends BaseAdapter {
                     InputStream mInputStream = mURL.openConnection()
                             .getInputStream();
                     Bitmap mBitmap = BitmapFactory.decodeStream(mInputStream);
+                    mInputStream.close();
                     return mBitmap;
 
                 } catch (IOException e) {

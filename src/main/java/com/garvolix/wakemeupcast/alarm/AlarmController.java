@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.util.Log;
 
 import java.util.Date;
@@ -25,7 +26,7 @@ public class AlarmController {
 		Intent intentAlarm = new Intent(ctx, AlarmReceiver.class);
 		Bundle rBundle = new Bundle();
 
-		rBundle.putParcelable("AlarmContainer", alarm);
+		rBundle.putByteArray("AlarmContainer", marshall(alarm));
 		intentAlarm.putExtras(rBundle);
 
 		AlarmManager alarmManager = (AlarmManager) ctx
@@ -39,6 +40,18 @@ public class AlarmController {
 
 		);
 		Log.d("ALARM", "alarm Scheduled for "+alarm.getNextAlarmTime().toString());
+	}
+
+	/**
+	 * The alarm travels as bytes, since the system process adds its own extra to the broadcast
+	 * and cannot unpack the app's Parcelable; AlarmReceiver turns them back into the container.
+	 */
+	private static byte[] marshall(AlarmContainer alarm) {
+		Parcel parcel = Parcel.obtain();
+		alarm.writeToParcel(parcel, 0);
+		byte[] bytes = parcel.marshall();
+		parcel.recycle();
+		return bytes;
 	}
 
 	public static void cancelAlarm(Context ctx, AlarmContainer alarmContainer) {
@@ -65,7 +78,7 @@ public class AlarmController {
 
 			Intent intentAlarm = new Intent(ctx, AlarmReceiver.class);
 			Bundle rBundle = new Bundle();
-			rBundle.putParcelable("AlarmContainer", alarmContainer);
+			rBundle.putByteArray("AlarmContainer", marshall(alarmContainer));
 			// The index is added only when it is 0 or above; without it, the receiver gets no
 			// playlist index.
 			if (playlistIndex>-1){

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.util.Log;
 
 import com.garvolix.wakemeupcast.ActiveAlarmActivity;
@@ -20,9 +21,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Bundle extras = intent.getExtras();
 
 		// getExtras returns null for an intent without extras, and this line would then throw;
-		// only a present container starts the activity.
-		AlarmContainer alarmContainer = extras
-				.getParcelable("AlarmContainer");
+		// only a present container starts the activity. AlarmController sends it as bytes.
+		byte[] alarmBytes = extras.getByteArray("AlarmContainer");
+		AlarmContainer alarmContainer = null;
+		if (alarmBytes != null) {
+			Parcel parcel = Parcel.obtain();
+			parcel.unmarshall(alarmBytes, 0, alarmBytes.length);
+			parcel.setDataPosition(0);
+			alarmContainer = AlarmContainer.CREATOR.createFromParcel(parcel);
+			parcel.recycle();
+		}
 
 		if (alarmContainer != null) {
 			Log.d("ALARM", "starting intent");
@@ -32,6 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// with it clears any existing task so the alarm screen starts fresh.
 			rIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			rIntent.putExtras(extras);
+			rIntent.putExtra("AlarmContainer", alarmContainer);
 			context.startActivity(rIntent);
 
 		}

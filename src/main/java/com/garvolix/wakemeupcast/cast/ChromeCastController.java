@@ -75,8 +75,8 @@ public class  ChromeCastController {
         mAlarmContainer = alarmContainer;
         mCurrentPlaylistIndex = mediaIndex;
 
-        // If no stored playlist has a matching UID, mPlaylistContainer stays null, and later
-        // playlist steps will throw when they use it.
+        // If no stored playlist has a matching UID, mPlaylistContainer stays null, and
+        // setupChannel raises an emergency instead of playing.
         if (mAlarmContainer.mUsesPlaylist){
             //get playlist from storage
             ArrayList<PlaylistContainer> playlists = SharedPrefsController.loadPlaylistContainerListFromPrefs(mContext, "10000");
@@ -213,7 +213,7 @@ public class  ChromeCastController {
         } catch (Exception e) {
             Log.e(TAG, "Failed to shutdown application", e);
         }
-        if (mApiClient != null && mApiClient.isConnected()) {
+        if (mApiClient != null && (mApiClient.isConnected() || mApiClient.isConnecting())) {
             mApiClient.disconnect();
         }
         mApiClient = null;
@@ -551,7 +551,9 @@ public class  ChromeCastController {
                     mEmergencyListener.onEmergency(0); //no additional info yet
             }
             if (!mWaitingForReconnect) {
-                if (mAlarmContainer.mUsesPlaylist){
+                if (mAlarmContainer.mUsesPlaylist && mPlaylistContainer == null){
+                    if (mEmergencyListener != null) mEmergencyListener.onEmergency(0); //playlist not found
+                }else if (mAlarmContainer.mUsesPlaylist){
                     startMedia(mPlaylistContainer.mVideos.get(mCurrentPlaylistIndex), true);
                 }else{
                     startMedia(mAlarmContainer.mVimeoVideoContainer, true);

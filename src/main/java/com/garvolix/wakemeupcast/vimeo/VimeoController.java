@@ -1,10 +1,12 @@
 package com.garvolix.wakemeupcast.vimeo;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.garvolix.wakemeupcast.listener.SearchFinishedListener;
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.VimeoApi;
+import org.scribe.exceptions.OAuthException;
 import org.scribe.model.OAuthRequest;
 import org.scribe.model.Response;
 import org.scribe.model.Token;
@@ -13,7 +15,6 @@ import org.scribe.oauth.OAuthService;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,15 +62,12 @@ public class VimeoController {
 	public void searchVideoByText(String searchText, SearchFinishedListener searchFinishedListener){
 		
 		mSearchFinishedListener = searchFinishedListener;
-		// Spaces become '+' to fit the query string; other characters are passed on unencoded.
-		String formattedStr = searchText.replace(" ", "+");
-		try {
-			// get() blocks the calling thread until doInBackground ends; the listener is only
-			// called later, from the chained body-reading task.
-			new ViemoAPIAsyncVideoSeachRequest().execute(new String[]{formattedStr}).get();		
-		} catch (InterruptedException | ExecutionException e) {
-			e.printStackTrace();
-		}
+		// The text is URL-encoded to fit the query string, e.g. "rock & roll" gives
+		// "rock%20%26%20roll".
+		String formattedStr = Uri.encode(searchText);
+		// The request runs in the background; the listener is called later, from the chained
+		// body-reading task.
+		new ViemoAPIAsyncVideoSeachRequest().execute(new String[]{formattedStr});
 	}	
 	
 	/**
@@ -80,15 +78,16 @@ public class VimeoController {
 
 		protected String doInBackground(Response... params) {
 			
-			return params[0].getBody();
+			// No response (the request failed) gives no body.
+			return params[0] != null ? params[0].getBody() : null;
 		}
 
 		protected void onPostExecute(String result) {
 			
 			// Build the return containers
-			mVimeoContainerList = buildContainers(result);
-		    // buildContainers can return null, so the listener may receive null rather than an
-		    // empty list.
+			mVimeoContainerList = result != null ? buildContainers(result) : null;
+		    // buildContainers can return null, and so can a failed request, so the listener may
+		    // receive null rather than an empty list.
 		    mSearchFinishedListener.onSearchFinished(mVimeoContainerList);
 			super.onPostExecute(result);
 		}		
@@ -111,18 +110,19 @@ public class VimeoController {
 			
 			service.signRequest(mytoken, myrequest);
 			
-			return myrequest.send();	
+			try {
+				return myrequest.send();
+			} catch (OAuthException e) {
+				// No network or no server: there is no response.
+				e.printStackTrace();
+				return null;
+			}
 		}
 
 		protected void onPostExecute(Response result) {
 			
-			// Async read the body
-			try {
-				// This blocks the main thread while the body is read.
-				new ViemoAsyncReadBodyContent().execute(new Response[]{result}).get();
-			} catch (InterruptedException | ExecutionException e) {
-				e.printStackTrace();
-			}
+			// Async read the body; the main thread does not wait for it.
+			new ViemoAsyncReadBodyContent().execute(new Response[]{result});
 			super.onPostExecute(result);
 		}		
 	}	
@@ -177,7 +177,7 @@ public class VimeoController {
 									identTag = "THUMBNAIL_SIZE_MEDIUM";
 									break;
 								case 2:
-									identTag = "THUMBNAIL_SIZE_SMALL";
+									identTag = "THUMBNAIL_SIZE_LARGE";
 									break;
 								}
 								

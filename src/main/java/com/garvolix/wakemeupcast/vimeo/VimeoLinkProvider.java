@@ -309,7 +309,7 @@ public class VimeoLinkProvider {
 				// is fetched.
 				connection.setRequestProperty("User-Agent", userAgent);
 				connection.setRequestProperty("Connection", "Keep-Alive");
-				connection.setRequestProperty("Referrer", url[0]);
+				connection.setRequestProperty("Referer", url[0]);
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 

@@ -30,6 +30,7 @@ public class GoogleApiClient {
 	private final ConnectionCallbacks mConnectionCallbacks;
 	private final OnConnectionFailedListener mConnectionFailedListener;
 	private boolean mConnected;
+	private boolean mConnecting;
 
 	private GoogleApiClient(Builder builder) {
 		mCastOptions = (Cast.CastOptions) builder.mOptions;
@@ -38,9 +39,14 @@ public class GoogleApiClient {
 	}
 
 	public void connect() {
+		mConnecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!mConnecting) {
+					return; // disconnected while connecting
+				}
+				mConnecting = false;
 				Chromecast device = Chromecast.named(mCastOptions.getCastDevice().getFriendlyName());
 				if (device.isOnNetwork()) {
 					mConnected = true;
@@ -55,10 +61,15 @@ public class GoogleApiClient {
 
 	public void disconnect() {
 		mConnected = false;
+		mConnecting = false;
 	}
 
 	public boolean isConnected() {
 		return mConnected;
+	}
+
+	public boolean isConnecting() {
+		return mConnecting;
 	}
 
 	/** The device this client talks to; IllegalStateException while it is not connected. */
