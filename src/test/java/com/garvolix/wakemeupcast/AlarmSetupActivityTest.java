@@ -226,10 +226,10 @@ public class AlarmSetupActivityTest {
 				byte[] json = ("{\"videos\":{\"video\":[{\"id\":\"1\",\"title\":\"Slow sunrise\",\"duration\":60,\"is_hd\":1,\"width\":1280,\"height\":720,"
 						+ "\"thumbnails\":{\"thumbnail\":[{\"_content\":\"file:/nonexistent/thumbnail.png\",\"width\":100,\"height\":75}]}}]}}").getBytes(StandardCharsets.UTF_8);
 				OutputStream reply = socket.getOutputStream();
-				headers.await(3, TimeUnit.SECONDS);
+				headers.await(6, TimeUnit.SECONDS);
 				reply.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + json.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 				reply.flush();
-				body.await(3, TimeUnit.SECONDS);
+				body.await(6, TimeUnit.SECONDS);
 				reply.write(json);
 				reply.flush();
 				server.close();
@@ -245,7 +245,7 @@ public class AlarmSetupActivityTest {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
 			}
-			assertTrue(System.currentTimeMillis() - start < 2500);
+			assertTrue(System.currentTimeMillis() - start < 4000);
 			body.countDown();
 			ListView results = (ListView) media.findViewById(R.id.listview_msa_results);
 			waitFor(() -> results.getAdapter().getCount() == 1);

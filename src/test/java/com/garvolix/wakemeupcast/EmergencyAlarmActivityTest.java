@@ -63,6 +63,7 @@ public class EmergencyAlarmActivityTest {
 		controller.get().findViewById(R.id.button_stopAlarm).performClick();
 		controller.pause().stop().destroy();
 		assertTrue(keyguardEnabled());
+		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(1500);
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
