@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.Chromecast;
 
 import java.util.ArrayList;
@@ -168,7 +169,7 @@ public final class MediaRouter {
 		/** A Chromecast's route takes every Cast category; the phone's own route takes none. */
 		public boolean matchesSelector(MediaRouteSelector selector) {
 			for (String category : selector.mControlCategories) {
-				if (mExtras != null && category.startsWith("com.google.android.gms.cast.CATEGORY_CAST")) {
+				if (mExtras != null && category.startsWith(CastMediaControlIntent.CATEGORY_CAST)) {
 					return true;
 				}
 			}

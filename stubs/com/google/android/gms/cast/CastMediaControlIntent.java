@@ -3,7 +3,9 @@ package com.google.android.gms.cast;
 
 public final class CastMediaControlIntent {
 
+	public static final String CATEGORY_CAST = "com.google.android.gms.cast.CATEGORY_CAST";
+
 	public static String categoryForCast(String applicationId) {
-		return "com.google.android.gms.cast.CATEGORY_CAST/" + applicationId;
+		return CATEGORY_CAST + "/" + applicationId;
 	}
 }
