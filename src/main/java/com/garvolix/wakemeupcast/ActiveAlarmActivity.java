@@ -141,7 +141,7 @@ public class ActiveAlarmActivity extends Activity implements MediaRouteListeners
 			return extras.getInt("PlaylistIndex");
 		}
 		if (mAlarmContainer.mUsesPlaylist && mAlarmContainer.mPlaylistRandomPlay) {
-			ArrayList<PlaylistContainer> playlists = SharedPrefsController.loadPlaylistContainerListFromPrefs(this, "10000");
+			ArrayList<PlaylistContainer> playlists = SharedPrefsController.loadPlaylistContainerListFromPrefs(this, GlobalProjectData.C_SP_PLAYLISTS);
 			if (playlists != null) {
 				for (PlaylistContainer plc : playlists) {
 					if (plc.mUID == mAlarmContainer.mPlaylistContainerUID && plc.getVideoCount() > 0) {
@@ -154,7 +154,7 @@ public class ActiveAlarmActivity extends Activity implements MediaRouteListeners
 	}
 
 	private String snoozeTime() {
-		return SharedPrefsController.loadStringFromPrefs(this, "2000", "5");
+		return SharedPrefsController.loadStringFromPrefs(this, GlobalProjectData.C_SP_SETTINGS_SNOOZETIME, "5");
 	}
 
 	protected void wakeDevice() {

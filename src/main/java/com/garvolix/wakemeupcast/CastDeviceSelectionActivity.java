@@ -34,6 +34,7 @@ import com.garvolix.wakemeupcast.cast.ChromeCastController;
 import com.garvolix.wakemeupcast.cast.MediaRouteContainer;
 import com.garvolix.wakemeupcast.debug.DebugLog;
 import com.garvolix.wakemeupcast.prefs.SharedPrefsController;
+import com.garvolix.wakemeupcast.utils.GlobalProjectData;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
 
@@ -98,9 +99,9 @@ public class CastDeviceSelectionActivity extends Activity implements DebugLog {
         // default and leave Wi-Fi untouched.
         switch (wifimanager.getWifiState()) {
             case WifiManager.WIFI_STATE_DISABLED: {
-                // Wi-Fi is switched on only if the preference stored under "3000" was saved as
+                // Wi-Fi is switched on only if the auto-enable Wi-Fi preference was saved as
                 // true; with no stored value the default false leaves it off.
-                boolean autoEnableWifi = SharedPrefsController.loadBooleanFromPrefs(getApplicationContext(),"3000",false);
+                boolean autoEnableWifi = SharedPrefsController.loadBooleanFromPrefs(getApplicationContext(),GlobalProjectData.C_SP_SETTINGS_AUTOENABLEWIFI,false);
                 if (autoEnableWifi) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.aaa_trying_wifi_start), Toast.LENGTH_LONG).show();
                     wifimanager.setWifiEnabled(true);

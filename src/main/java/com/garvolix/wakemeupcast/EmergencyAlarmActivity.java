@@ -232,7 +232,7 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 			mAudioManager.setStreamVolume(
 					AudioManager.STREAM_ALARM,
 					SharedPrefsController.loadIntFromPrefs(
-							getApplicationContext(), "4000",
+							getApplicationContext(), GlobalProjectData.C_SP_SETTINGS_RINGTONEVOL,
 							100),
 							AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND
 					);
@@ -369,7 +369,7 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 
 			// set snooze button state
 			String snoozeTime = SharedPrefsController.loadStringFromPrefs(getActivity(),
-					"2000", "5");
+					GlobalProjectData.C_SP_SETTINGS_SNOOZETIME, "5");
 			mBtnSnooze.setText(
 					getResources().getString(R.string.ea_snooze)
 					+ " (" + snoozeTime + " min.) ");
@@ -398,7 +398,7 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 					// It must parse as an integer or the click throws.
 					String snoozeTime =
 							SharedPrefsController.loadStringFromPrefs(
-									getActivity(), "2000",
+									getActivity(), GlobalProjectData.C_SP_SETTINGS_SNOOZETIME,
 									"5");
 					// The pending alarm is cancelled before the snooze is scheduled, so only the
 					// snooze fires.
@@ -530,7 +530,7 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 				// A missing preference defaults to 24-hour format, e.g. 21:05 -> "21:05".
 				// Otherwise the format gives "09:05 PM".
 				if (SharedPrefsController.loadBooleanFromPrefs(
-						getApplicationContext(), "8000", true)) {
+						getApplicationContext(), GlobalProjectData.C_SP_SETTINGS_TIMEFORMAT24H, true)) {
 					// 24-hour format
 					int hours = calendar.get(Calendar.HOUR_OF_DAY);
 					int minutes = calendar.get(Calendar.MINUTE);

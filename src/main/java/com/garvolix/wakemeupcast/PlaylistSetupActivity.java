@@ -23,6 +23,7 @@ import com.garvolix.wakemeupcast.alarm.AlarmContainer;
 import com.garvolix.wakemeupcast.fragments.NavigationDrawerFragmentPlaylists;
 import com.garvolix.wakemeupcast.playlist.PlaylistContainer;
 import com.garvolix.wakemeupcast.prefs.SharedPrefsController;
+import com.garvolix.wakemeupcast.utils.GlobalProjectData;
 import com.garvolix.wakemeupcast.vimeo.VimeoVideoContainer;
 
 import java.util.ArrayList;
@@ -337,7 +338,7 @@ public class PlaylistSetupActivity extends Activity {
 											// Retrieve already saved list
 											ArrayList<AlarmContainer> alarmList = SharedPrefsController
 													.loadAlarmContainerListFromPrefs(getActivity(),
-													"1000");
+													GlobalProjectData.C_SP_ALARMCONTAINERLIST);
 											// Check for possible null case
 											if (alarmList != null) {
 												// Disable random play for the alarm using this playlist
@@ -353,7 +354,7 @@ public class PlaylistSetupActivity extends Activity {
 															// actually changed, which avoids rewriting unchanged
 															// prefs.
 															SharedPrefsController.saveAlarmContainerListToPrefs(getActivity(),
-																	"1000",
+																	GlobalProjectData.C_SP_ALARMCONTAINERLIST,
 																	alarmList);
 														}
 														break;
@@ -368,7 +369,7 @@ public class PlaylistSetupActivity extends Activity {
 											// Retrieve already saved list
 											ArrayList<AlarmContainer> alarmList = SharedPrefsController
 													.loadAlarmContainerListFromPrefs(getActivity(),
-													"1000");
+													GlobalProjectData.C_SP_ALARMCONTAINERLIST);
 											// Check for possible null case
 											if (alarmList != null) {
 												// Block deletion if any alarm uses this playlist

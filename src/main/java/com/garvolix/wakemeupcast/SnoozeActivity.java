@@ -12,6 +12,7 @@ import com.garvolix.wakemeupcast.alarm.AlarmContainer;
 import com.garvolix.wakemeupcast.alarm.AlarmController;
 import com.garvolix.wakemeupcast.notification.CastNotification;
 import com.garvolix.wakemeupcast.prefs.SharedPrefsController;
+import com.garvolix.wakemeupcast.utils.GlobalProjectData;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,11 +40,11 @@ public class SnoozeActivity extends Activity {
 		mAlarmContainer = getIntent().getExtras().getParcelable("AlarmContainer");
 		((TextView) findViewById(R.id.textView_sa_alarmName)).setText(mAlarmContainer.mName);
 
-		// The snooze was scheduled just now, with the snooze length stored under "2000"
+		// The snooze was scheduled just now, with the stored snooze length
 		Calendar snoozeEnd = Calendar.getInstance();
-		snoozeEnd.add(Calendar.MINUTE, Integer.parseInt(SharedPrefsController.loadStringFromPrefs(this, "2000", "5")));
+		snoozeEnd.add(Calendar.MINUTE, Integer.parseInt(SharedPrefsController.loadStringFromPrefs(this, GlobalProjectData.C_SP_SETTINGS_SNOOZETIME, "5")));
 		SimpleDateFormat datefmt;
-		if (SharedPrefsController.loadBooleanFromPrefs(this, "8000", true)) {
+		if (SharedPrefsController.loadBooleanFromPrefs(this, GlobalProjectData.C_SP_SETTINGS_TIMEFORMAT24H, true)) {
 			datefmt = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		} else {
 			datefmt = new SimpleDateFormat("hh:mm aaa", Locale.getDefault());

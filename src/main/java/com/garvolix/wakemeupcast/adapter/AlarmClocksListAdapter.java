@@ -18,6 +18,7 @@ import com.garvolix.wakemeupcast.alarm.AlarmController;
 import com.garvolix.wakemeupcast.fragments.NavigationDrawerFragmentAlarmClocks;
 import com.garvolix.wakemeupcast.playlist.PlaylistContainer;
 import com.garvolix.wakemeupcast.prefs.SharedPrefsController;
+import com.garvolix.wakemeupcast.utils.GlobalProjectData;
 import com.garvolix.wakemeupcast.vimeo.VimeoController;
 
 import java.text.SimpleDateFormat;
@@ -100,9 +101,9 @@ public class AlarmClocksListAdapter extends BaseAdapter {
 		
 		SimpleDateFormat sDateFmt;
 		
-		// The "8000" preference picks 24-hour format when absent (default true); otherwise a
+		// The time format preference picks 24-hour format when absent (default true); otherwise a
 		// 12-hour clock with an AM/PM marker is used.
-		if (SharedPrefsController.loadBooleanFromPrefs(mActivity, "8000", true)){
+		if (SharedPrefsController.loadBooleanFromPrefs(mActivity, GlobalProjectData.C_SP_SETTINGS_TIMEFORMAT24H, true)){
 			sDateFmt = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		}else{
 			sDateFmt = new SimpleDateFormat("hh:mm aaa", Locale.getDefault());
@@ -132,7 +133,7 @@ public class AlarmClocksListAdapter extends BaseAdapter {
 		//show playlist name or video title
 		if (mAlarmContainer.mUsesPlaylist){
 			//load all playlists
-			ArrayList<PlaylistContainer> playlists = SharedPrefsController.loadPlaylistContainerListFromPrefs(mActivity, "10000");
+			ArrayList<PlaylistContainer> playlists = SharedPrefsController.loadPlaylistContainerListFromPrefs(mActivity, GlobalProjectData.C_SP_PLAYLISTS);
 			
 			// A missing playlist list is treated as empty, which leaves the name at "N/A".
 			if (playlists == null){

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.garvolix.wakemeupcast.R;
 import com.garvolix.wakemeupcast.playlist.PlaylistContainer;
 import com.garvolix.wakemeupcast.prefs.SharedPrefsController;
+import com.garvolix.wakemeupcast.utils.GlobalProjectData;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -117,10 +118,10 @@ public class PlaylistAdapter extends BaseAdapter {
 							playlistContainer.mName = playlistName;
 							notifyDataSetChanged();
 							
-							// The whole list is saved back under "10000", so the rename persists
+							// The whole list is saved back under C_SP_PLAYLISTS, so the rename persists
 							// with every other playlist; on failure a toast is shown and the
 							// in-memory name stays changed.
-							boolean success = SharedPrefsController.savePlaylistContainerListToPrefs(activity, "10000", customData); 
+							boolean success = SharedPrefsController.savePlaylistContainerListToPrefs(activity, GlobalProjectData.C_SP_PLAYLISTS, customData); 
 							
 							if (!success){
 								

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.garvolix.wakemeupcast.prefs.SharedPrefsController;
+import com.garvolix.wakemeupcast.utils.GlobalProjectData;
 
 import java.util.ArrayList;
 
@@ -17,9 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("boot complete", "rescheduling alarm clocks");
-        // The "1000" argument is passed as it stands; the same loader is used with "10000" for
-        // playlists elsewhere.
-        ArrayList<AlarmContainer> mAlarmList = SharedPrefsController.loadAlarmContainerListFromPrefs(context,"1000");
+        ArrayList<AlarmContainer> mAlarmList = SharedPrefsController.loadAlarmContainerListFromPrefs(context,GlobalProjectData.C_SP_ALARMCONTAINERLIST);
         Log.d("boot complete", "obtaining stored alarm clocks( count=" + mAlarmList.size() +")");
         if (mAlarmList.size() > 0){
             for (int i = 0; i < mAlarmList.size(); i++) {

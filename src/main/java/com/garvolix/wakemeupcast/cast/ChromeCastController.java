@@ -13,6 +13,7 @@ import com.garvolix.wakemeupcast.listener.MediaActionListeners;
 import com.garvolix.wakemeupcast.listener.RemoteMediaPlayerUpdateListeners;
 import com.garvolix.wakemeupcast.playlist.PlaylistContainer;
 import com.garvolix.wakemeupcast.prefs.SharedPrefsController;
+import com.garvolix.wakemeupcast.utils.GlobalProjectData;
 import com.garvolix.wakemeupcast.vimeo.VimeoController;
 import com.garvolix.wakemeupcast.vimeo.VimeoVideoContainer;
 import com.google.android.gms.cast.Cast;
@@ -79,7 +80,7 @@ public class  ChromeCastController {
         // setupChannel raises an emergency instead of playing.
         if (mAlarmContainer.mUsesPlaylist){
             //get playlist from storage
-            ArrayList<PlaylistContainer> playlists = SharedPrefsController.loadPlaylistContainerListFromPrefs(mContext, "10000");
+            ArrayList<PlaylistContainer> playlists = SharedPrefsController.loadPlaylistContainerListFromPrefs(mContext, GlobalProjectData.C_SP_PLAYLISTS);
             if (playlists != null){
                 for (int i = 0; i < playlists.size(); i++){
                     PlaylistContainer plc = playlists.get(i);

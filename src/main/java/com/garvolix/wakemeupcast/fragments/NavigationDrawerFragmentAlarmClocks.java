@@ -76,7 +76,7 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 			break;
 			case WifiManager.WIFI_STATE_DISABLED:
 				// check if the user wants WiFi to be enabled automatically
-				boolean autoEnableWifi = SharedPrefsController.loadBooleanFromPrefs(getActivity(), "3000", false);
+				boolean autoEnableWifi = SharedPrefsController.loadBooleanFromPrefs(getActivity(), GlobalProjectData.C_SP_SETTINGS_AUTOENABLEWIFI, false);
 				if (autoEnableWifi == true) {
 					Toast.makeText(getActivity(), getResources().getString(R.string.aaa_trying_wifi_start), 1).show();
 					mainWifiObj.setWifiEnabled(true);
@@ -177,7 +177,7 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 						mListAdapter.notifyDataSetChanged();
 
 						// save all the alarms back to preferences
-						boolean success = SharedPrefsController.saveAlarmContainerListToPrefs(getActivity(), "1000", mAlarmList);
+						boolean success = SharedPrefsController.saveAlarmContainerListToPrefs(getActivity(), GlobalProjectData.C_SP_ALARMCONTAINERLIST, mAlarmList);
 						if (success == false) {
 							Toast.makeText(getActivity(), getResources().getString(R.string.ac_saving_failed), 0).show();
 						}
@@ -203,7 +203,7 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 	    ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_alarmclocks_adfree, null);
 	    
 	    // load the saved list of alarms
-	    mAlarmList = SharedPrefsController.loadAlarmContainerListFromPrefs(getActivity(), "1000");
+	    mAlarmList = SharedPrefsController.loadAlarmContainerListFromPrefs(getActivity(), GlobalProjectData.C_SP_ALARMCONTAINERLIST);
 	    
 	    // Loading can yield null, for example on first run; an empty list keeps the adapter and
 	    // the loops below working.
@@ -404,7 +404,7 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 	        	        			mListAdapter.notifyDataSetChanged();
 	        	        			
 	        						// save all the alarms back to preferences
-	        						boolean success = SharedPrefsController.saveAlarmContainerListToPrefs(getActivity(), "1000", mAlarmList);
+	        						boolean success = SharedPrefsController.saveAlarmContainerListToPrefs(getActivity(), GlobalProjectData.C_SP_ALARMCONTAINERLIST, mAlarmList);
 	        						if (success == false) {
 	        							Toast.makeText(getActivity(), getResources().getString(R.string.ac_saving_failed), 0).show();
 	        						}
@@ -445,9 +445,9 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 	        			    		    
 	        			    	    	SimpleDateFormat datefmt;
 	        			    	    	
-	        			    	        // Key "8000" selects 24-hour display and defaults to true
+	        			    	        // The time format setting selects 24-hour display and defaults to true
 	        			    	        // when unset.
-	        			    	        boolean use24 = SharedPrefsController.loadBooleanFromPrefs(getActivity(), "8000", true);
+	        			    	        boolean use24 = SharedPrefsController.loadBooleanFromPrefs(getActivity(), GlobalProjectData.C_SP_SETTINGS_TIMEFORMAT24H, true);
 	        			    	        if (use24 == true) {
 	        			    	        	datefmt = new SimpleDateFormat("EEE dd. MMM HH:mm", Locale.getDefault());
 	        			    	        } else {
@@ -482,7 +482,7 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 	public void onPause() {
 		super.onPause();
 		// Save all the alarms to shared preferences
-		SharedPrefsController.saveAlarmContainerListToPrefs(getActivity(), "1000", mAlarmList);
+		SharedPrefsController.saveAlarmContainerListToPrefs(getActivity(), GlobalProjectData.C_SP_ALARMCONTAINERLIST, mAlarmList);
 	}
 	
 	/**
@@ -521,7 +521,7 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
         		    
         	    SimpleDateFormat datefmt;
         	    	    	
-        	    boolean use24 = SharedPrefsController.loadBooleanFromPrefs(getActivity(), "8000", true);
+        	    boolean use24 = SharedPrefsController.loadBooleanFromPrefs(getActivity(), GlobalProjectData.C_SP_SETTINGS_TIMEFORMAT24H, true);
         	    if (use24 == true) {
         	        datefmt = new SimpleDateFormat("EEE dd. MMM HH:mm", Locale.getDefault());
         	    } else {

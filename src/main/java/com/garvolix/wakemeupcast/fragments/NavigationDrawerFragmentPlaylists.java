@@ -28,13 +28,14 @@ import com.garvolix.wakemeupcast.adapter.PlaylistAdapter;
 import com.garvolix.wakemeupcast.alarm.AlarmContainer;
 import com.garvolix.wakemeupcast.playlist.PlaylistContainer;
 import com.garvolix.wakemeupcast.prefs.SharedPrefsController;
+import com.garvolix.wakemeupcast.utils.GlobalProjectData;
 
 import java.util.ArrayList;
 
 /**
  * Shows the saved playlists in a list. Tapping one opens it for editing, a long press offers
  * deletion, and the menu adds a new one. Every change is written back to prefs under the key
- * "10000".
+ * C_SP_PLAYLISTS.
  */
 public class NavigationDrawerFragmentPlaylists extends Fragment {
 	
@@ -73,7 +74,7 @@ public class NavigationDrawerFragmentPlaylists extends Fragment {
 		
 		// A null load (nothing stored yet) falls back to an empty list, so the adapter and later
 		// add() calls never see null.
-		mPlaylists = SharedPrefsController.loadPlaylistContainerListFromPrefs(getActivity(), "10000");
+		mPlaylists = SharedPrefsController.loadPlaylistContainerListFromPrefs(getActivity(), GlobalProjectData.C_SP_PLAYLISTS);
 		if(mPlaylists == null) mPlaylists = new ArrayList<PlaylistContainer>();
 		
 		mListview = (ListView) root.findViewById(R.id.fragment_playlists_listview);
@@ -155,10 +156,10 @@ public class NavigationDrawerFragmentPlaylists extends Fragment {
                                     // instead.
                                     if(playlistContainer != null){
                                         boolean playlistIsAssigned = false;
-                                        // Alarms are stored under the prefs key "1000". A null
+                                        // Alarms are stored under C_SP_ALARMCONTAINERLIST. A null
                                         // result means there are no alarms, so nothing blocks the
                                         // deletion.
-                                        ArrayList<AlarmContainer> alarmList = SharedPrefsController.loadAlarmContainerListFromPrefs(getActivity(), "1000");
+                                        ArrayList<AlarmContainer> alarmList = SharedPrefsController.loadAlarmContainerListFromPrefs(getActivity(), GlobalProjectData.C_SP_ALARMCONTAINERLIST);
                                         if(alarmList != null){
                                             for(int i = 0;i < alarmList.size(); i++){
                                                 AlarmContainer ac = alarmList.get(i);
@@ -180,7 +181,7 @@ public class NavigationDrawerFragmentPlaylists extends Fragment {
                                                 // The in-memory list and the view are updated before
                                                 // saving. If saving fails, the item is gone from the
                                                 // screen but still stored in prefs.
-                                                boolean success = SharedPrefsController.savePlaylistContainerListToPrefs(getActivity(), "10000", mPlaylists);
+                                                boolean success = SharedPrefsController.savePlaylistContainerListToPrefs(getActivity(), GlobalProjectData.C_SP_PLAYLISTS, mPlaylists);
                                                 if(!success){
                                                     Toast.makeText(getActivity(), getResources().getString(R.string.playlist_dialog_deleted_error), Toast.LENGTH_SHORT).show();
                                                 }
@@ -261,7 +262,7 @@ public class NavigationDrawerFragmentPlaylists extends Fragment {
                             mPlaylists.add(playlistContainer);
                             mListAdapter.notifyDataSetChanged();
                             // A failed save shows the same error string that deletion uses.
-                            boolean success = SharedPrefsController.savePlaylistContainerListToPrefs(getActivity(), "10000", mPlaylists);
+                            boolean success = SharedPrefsController.savePlaylistContainerListToPrefs(getActivity(), GlobalProjectData.C_SP_PLAYLISTS, mPlaylists);
                             if(!success){
                                 Toast.makeText(getActivity(), getResources().getString(R.string.playlist_dialog_deleted_error), Toast.LENGTH_SHORT).show();
                             }
@@ -313,7 +314,7 @@ public class NavigationDrawerFragmentPlaylists extends Fragment {
 						}
 						mPlaylists.add(index, playlistContainer);
 						mListAdapter.notifyDataSetChanged();
-						boolean success = SharedPrefsController.savePlaylistContainerListToPrefs(getActivity(), "10000", mPlaylists);
+						boolean success = SharedPrefsController.savePlaylistContainerListToPrefs(getActivity(), GlobalProjectData.C_SP_PLAYLISTS, mPlaylists);
 						if(!success){
 		        			Toast.makeText(getActivity(), getResources().getString(R.string.playlist_dialog_deleted_error), Toast.LENGTH_SHORT).show();
 		        		}
