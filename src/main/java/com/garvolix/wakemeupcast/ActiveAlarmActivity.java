@@ -159,8 +159,7 @@ public class ActiveAlarmActivity extends Activity implements MediaRouteListeners
 
 	protected void wakeDevice() {
 		if (mWakeLockFull == null) {
-			// FULL_WAKE_LOCK | ACQUIRE_CAUSES_WAKEUP, as in EmergencyAlarmActivity
-			mWakeLockFull = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(268435482, "wakemeupcast - FULL WAKE LOCK");
+			mWakeLockFull = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "wakemeupcast - FULL WAKE LOCK");
 		}
 		if (!mWakeLockFull.isHeld()) {
 			mWakeLockFull.acquire();

@@ -80,7 +80,12 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 		{
 			// immersive sticky fullscreen, hidden navigation
 			getWindow().getDecorView().setSystemUiVisibility(
-					5894);
+					View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 	}
 
@@ -92,9 +97,8 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 	protected void createWakeLocks() {
 		if (mWakeLockFull == null) {
 			mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			// FULL_WAKE_LOCK | ACQUIRE_CAUSES_WAKEUP
 			mWakeLockFull = mPowerManager.newWakeLock(
-					268435482, "wakemeupcast - FULL WAKE LOCK");
+					PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "wakemeupcast - FULL WAKE LOCK");
 		}
 	}
 
@@ -123,7 +127,7 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 	 */
 	private void cancelNotification() {
 		NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(1500);
+		notificationManager.cancel(CastNotification.C_NOTIFICATION_ID);
 	}
 	
 	@Override

@@ -78,7 +78,7 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 				// check if the user wants WiFi to be enabled automatically
 				boolean autoEnableWifi = SharedPrefsController.loadBooleanFromPrefs(getActivity(), GlobalProjectData.C_SP_SETTINGS_AUTOENABLEWIFI, false);
 				if (autoEnableWifi == true) {
-					Toast.makeText(getActivity(), getResources().getString(R.string.aaa_trying_wifi_start), 1).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.aaa_trying_wifi_start), Toast.LENGTH_LONG).show();
 					mainWifiObj.setWifiEnabled(true);
 				}
 			case WifiManager.WIFI_STATE_DISABLING:
@@ -179,12 +179,12 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 						// save all the alarms back to preferences
 						boolean success = SharedPrefsController.saveAlarmContainerListToPrefs(getActivity(), GlobalProjectData.C_SP_ALARMCONTAINERLIST, mAlarmList);
 						if (success == false) {
-							Toast.makeText(getActivity(), getResources().getString(R.string.ac_saving_failed), 0).show();
+							Toast.makeText(getActivity(), getResources().getString(R.string.ac_saving_failed), Toast.LENGTH_SHORT).show();
 						}
 						
 						// notify adapter!
 						mListAdapter.notifyDataSetChanged();
-						Toast.makeText(getActivity(), getResources().getString(R.string.ac_added_alarm), 1).show();
+						Toast.makeText(getActivity(), getResources().getString(R.string.ac_added_alarm), Toast.LENGTH_LONG).show();
 						
 						// The alarm is rescheduled after every add or edit, whether or not the
 						// save succeeded.
@@ -400,16 +400,16 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 	        						        					
 	        					// remove the alarm from the list
 	        					if (mAlarmList.remove(alarmContainer) == true) {
-	        						Toast.makeText(getActivity(), getResources().getString(R.string.ac_removed_alarm), 0).show();
+	        						Toast.makeText(getActivity(), getResources().getString(R.string.ac_removed_alarm), Toast.LENGTH_SHORT).show();
 	        	        			mListAdapter.notifyDataSetChanged();
 	        	        			
 	        						// save all the alarms back to preferences
 	        						boolean success = SharedPrefsController.saveAlarmContainerListToPrefs(getActivity(), GlobalProjectData.C_SP_ALARMCONTAINERLIST, mAlarmList);
 	        						if (success == false) {
-	        							Toast.makeText(getActivity(), getResources().getString(R.string.ac_saving_failed), 0).show();
+	        							Toast.makeText(getActivity(), getResources().getString(R.string.ac_saving_failed), Toast.LENGTH_SHORT).show();
 	        						}
 	        					} else {
-	        						Toast.makeText(getActivity(), getResources().getString(R.string.ac_deleting_failed), 0).show();
+	        						Toast.makeText(getActivity(), getResources().getString(R.string.ac_deleting_failed), Toast.LENGTH_SHORT).show();
 	        					}
 	        					        					
 	        					// This repeats obtainNextAlarm() so the summary refreshes as soon

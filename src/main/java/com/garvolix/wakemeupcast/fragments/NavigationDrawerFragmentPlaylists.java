@@ -138,7 +138,7 @@ public class NavigationDrawerFragmentPlaylists extends Fragment {
             // The playlist is passed through the arguments Bundle as a Parcelable, so the dialog
             // gets it back even if the fragment is recreated.
             final PlaylistContainer playlistContainer = getArguments().getParcelable("PlaylistContainer");
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),2);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
             return builder
                     .setTitle(title)
                     .setMessage(getResources().getString(R.string.playlist_dialog_delete_desc))
@@ -242,9 +242,7 @@ public class NavigationDrawerFragmentPlaylists extends Fragment {
 
 	    switch ( item.getItemId() ) {
 	        case R.id.action_add_playlist: {
-	        	// The second argument is a dialog theme resource id passed straight to
-	        	// AlertDialog.Builder.
-	        	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),2);
+	        	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
                 builder.setTitle(getActivity().getResources().getString(R.string.playlist_dialog_title));
                 final EditText input = new EditText(getActivity());
                 //set text-coor of editText
