@@ -372,7 +372,7 @@ public class CastDeviceSelectionActivity extends Activity implements DebugLog {
 
             // The dialog cannot be dismissed by back or an outside touch; it closes only through
             // onResume.
-            mRingProgressDialog = new ProgressDialog((CastDeviceSelectionActivity) getActivity(), ProgressDialog.THEME_HOLO_DARK);
+            mRingProgressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
             mRingProgressDialog.setTitle(getResources().getString(R.string.cs_dialog_title));
             mRingProgressDialog.setMessage(getResources().getString(R.string.cs_dialog_desc));
             mRingProgressDialog.setCancelable(false);

@@ -159,7 +159,7 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 		// get activity params
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			mAlarmContainer = (AlarmContainer) extras.getParcelable("AlarmContainer");
+			mAlarmContainer = extras.getParcelable("AlarmContainer");
 		}
 		// The null check keeps a second vibrate thread from starting when the activity is
 		// recreated while one is still running.

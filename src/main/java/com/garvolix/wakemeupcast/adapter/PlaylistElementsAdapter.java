@@ -228,7 +228,7 @@ public class PlaylistElementsAdapter extends BaseAdapter {
 
 			try {
 
-				url = new URL((String) params[0]);
+				url = new URL(params[0]);
 
 				try {
 

@@ -158,7 +158,7 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 						
 						// check if it is a new added element or an existing alarm
 						for (int i=0;i<mAlarmList.size();i++) {
-							AlarmContainer alarmContainer = (AlarmContainer)mAlarmList.get(i);
+							AlarmContainer alarmContainer = mAlarmList.get(i);
 							if (alarmContainer.mAlarmIdentifier == alarmUID) { 
 								index = i;
 								// if yes remove the old element in the list!
@@ -263,7 +263,7 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 
 	    if (zxingScannerInstalled == false) {
 	    	for (int i=0;i<mAlarmList.size();i++) {
-	    		AlarmContainer vContainer = (AlarmContainer)mAlarmList.get(i);
+	    		AlarmContainer vContainer = mAlarmList.get(i);
 	    		vContainer.mQRWakeup = false;
 	    	}
 	    }
@@ -380,7 +380,7 @@ public class NavigationDrawerFragmentAlarmClocks extends Fragment {
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        int title = getArguments().getInt("title");
-	        final AlarmContainer alarmContainer = (AlarmContainer)getArguments().getParcelable("AlarmContainer");
+	        final AlarmContainer alarmContainer = getArguments().getParcelable("AlarmContainer");
 	        
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.app.AlertDialog.THEME_HOLO_DARK);
 	        return builder

@@ -293,7 +293,7 @@ public class NavigationDrawerFragmentPlaylists extends Fragment {
 			Bundle rBundle = data.getExtras();
 			switch (requestCode) {
 				case 500:
-					PlaylistContainer playlistContainer = (PlaylistContainer) rBundle.getParcelable("PlaylistContainer");
+					PlaylistContainer playlistContainer = rBundle.getParcelable("PlaylistContainer");
 					if(playlistContainer != null){
 						// If no UID matches, index stays 0, so the returned playlist is inserted
 						// at the top as a new entry.

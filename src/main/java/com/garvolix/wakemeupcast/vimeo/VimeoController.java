@@ -67,7 +67,7 @@ public class VimeoController {
 		String formattedStr = Uri.encode(searchText);
 		// The request runs in the background; the listener is called later, from the chained
 		// body-reading task.
-		new ViemoAPIAsyncVideoSeachRequest().execute(new String[]{formattedStr});
+		new ViemoAPIAsyncVideoSeachRequest().execute(formattedStr);
 	}	
 	
 	/**
@@ -122,7 +122,7 @@ public class VimeoController {
 		protected void onPostExecute(Response result) {
 			
 			// Async read the body; the main thread does not wait for it.
-			new ViemoAsyncReadBodyContent().execute(new Response[]{result});
+			new ViemoAsyncReadBodyContent().execute(result);
 			super.onPostExecute(result);
 		}		
 	}	
