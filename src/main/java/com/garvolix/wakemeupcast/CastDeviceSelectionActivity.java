@@ -169,9 +169,9 @@ public class CastDeviceSelectionActivity extends Activity implements DebugLog {
     }
 
     @Override
-    public void writeDebugString(String className, String method, String result) {
+    public void writeDebugString(String tag, String method, String result) {
         String msg = String.format("%s->%s", method, result);
-        Log.d(className, msg);
+        Log.d(tag, msg);
     }
 
     @Override

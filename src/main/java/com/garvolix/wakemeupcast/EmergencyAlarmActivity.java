@@ -318,7 +318,7 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 	 * Refreshes the clock text once per second until interrupted. Other exceptions are ignored and
 	 * the loop keeps running.
 	 */
-	private class CountDownRunner implements Runnable {
+	private class ClockRunner implements Runnable {
 
 		@Override
 		public void run() {
@@ -488,7 +488,7 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 			});
 
 			// start clock update thread
-			Runnable clocktimeRunnableThread = ((EmergencyAlarmActivity)getActivity()).new CountDownRunner();
+			Runnable clocktimeRunnableThread = ((EmergencyAlarmActivity)getActivity()).new ClockRunner();
 			mClockThread = new Thread(clocktimeRunnableThread);
 			mClockThread.start();
 
@@ -496,17 +496,17 @@ public class EmergencyAlarmActivity extends Activity implements DebugLog {
 		}
 		
 		@Override
-		public void writeDebugString(String key, String prefix, String value) {
-			String value_formatted = String.format("%s->%s",prefix, value);
-			Log.d(key, value_formatted);
+		public void writeDebugString(String tag, String method, String result) {
+			String value_formatted = String.format("%s->%s",method, result);
+			Log.d(tag, value_formatted);
 		}
 	}
 
 
 	@Override
-	public void writeDebugString(String key, String prefix, String value) {
-		String value_formatted = String.format("%s->%s",prefix, value);
-		Log.d(key, value_formatted);
+	public void writeDebugString(String tag, String method, String result) {
+		String value_formatted = String.format("%s->%s",method, result);
+		Log.d(tag, value_formatted);
 	}
 
 	/**

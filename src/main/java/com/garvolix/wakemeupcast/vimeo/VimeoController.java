@@ -67,14 +67,14 @@ public class VimeoController {
 		String formattedStr = Uri.encode(searchText);
 		// The request runs in the background; the listener is called later, from the chained
 		// body-reading task.
-		new ViemoAPIAsyncVideoSeachRequest().execute(formattedStr);
+		new VimeoAPIAsyncVideoSearchRequest().execute(formattedStr);
 	}	
 	
 	/**
 	 * The response body is read on a background thread, and the listener then runs on the main
 	 * thread.
 	 */
-	private class ViemoAsyncReadBodyContent extends AsyncTask<Response,Void,String>{
+	private class VimeoAsyncReadBodyContent extends AsyncTask<Response,Void,String>{
 
 		protected String doInBackground(Response... params) {
 			
@@ -93,7 +93,7 @@ public class VimeoController {
 		}		
 	}	
 	
-	private class ViemoAPIAsyncVideoSeachRequest extends AsyncTask<String,Void,Response>{
+	private class VimeoAPIAsyncVideoSearchRequest extends AsyncTask<String,Void,Response>{
 
 		OAuthService service;
 		OAuthRequest myrequest;
@@ -122,7 +122,7 @@ public class VimeoController {
 		protected void onPostExecute(Response result) {
 			
 			// Async read the body; the main thread does not wait for it.
-			new ViemoAsyncReadBodyContent().execute(result);
+			new VimeoAsyncReadBodyContent().execute(result);
 			super.onPostExecute(result);
 		}		
 	}	
