@@ -66,7 +66,7 @@ public class PlaylistSetupActivity extends Activity {
 		// The playlist must be set before the fragment's onCreateView runs, because that method
 		// reads mPlaylistContainer.mVideos without a null check.
 		if (args != null) {
-			// 1. Retrieve PlaylistContainer
+			// Retrieve PlaylistContainer
 			mPlaylistContainer = args.getParcelable("PlaylistContainer");
 			if (mPlaylistContainer != null) {
 				// Nothing to do here, the fragment uses the playlist directly
@@ -332,7 +332,7 @@ public class PlaylistSetupActivity extends Activity {
 										boolean playlistIsAssigned = false;
 										int index = 0;
 										
-										// 1.1. Playlists with 2 videos: removing one leaves a single video, so random play is turned off for the assigned alarm
+										// Playlists with 2 videos: removing one leaves a single video, so random play is turned off for the assigned alarm
 										if (mPlaylistContainer.mVideos.size() == 2) {
 											// Check if that playlist is assigned to any alarm
 											// Retrieve already saved list
@@ -363,7 +363,7 @@ public class PlaylistSetupActivity extends Activity {
 											}
 										}
 										
-										// 1.2. Playlists with only 1 video that are assigned to an alarm cannot be emptied
+										// Playlists with only 1 video that are assigned to an alarm cannot be emptied
 										if (mPlaylistContainer.mVideos.size() == 1) {
 											// Check if that playlist is assigned to any alarm
 											// Retrieve already saved list
